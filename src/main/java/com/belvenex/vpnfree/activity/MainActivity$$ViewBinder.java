@@ -1,0 +1,138 @@
+package com.belvenex.vpnfree.activity;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.Utils;
+
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
+import com.belvenex.vpnfree.R;
+
+/**
+ * ButterKnife binder for this activity. It binds every required view, colour and string to the
+ * public fields. The superclass bind runs first, so base-class fields are filled before these. A
+ * missing required view makes findRequiredView fail.
+ */
+public class MainActivity$$ViewBinder<T extends com.belvenex.vpnfree.activity.MainActivity> extends BaseActivity$$ViewBinder<T> {
+  @Override public Unbinder bind(Finder finder, T target, Object source) {
+    InnerUnbinder unbinder = (InnerUnbinder) super.bind(finder, target, source);
+
+    View view;
+    view = finder.findRequiredView(source, R.id.drawer_layout, "field 'drawerLayout'");
+    // castView checks that the view has the expected type before the plain cast below.
+    finder.castView(view, R.id.drawer_layout, "field 'drawerLayout'");
+    target.drawerLayout = (DrawerLayout) view;
+    view = finder.findRequiredView(source, R.id.nav_view, "field 'navigationView'");
+    finder.castView(view, R.id.nav_view, "field 'navigationView'");
+    target.navigationView = (NavigationView) view;
+    view = finder.findRequiredView(source, R.id.img_flag, "field 'flagImageView'");
+    finder.castView(view, R.id.img_flag, "field 'flagImageView'");
+    target.flagImageView = (ImageView) view;
+    view = finder.findRequiredView(source, R.id.textview_country, "field 'countryTextView'");
+    finder.castView(view, R.id.textview_country, "field 'countryTextView'");
+    target.countryTextView = (TextView) view;
+    view = finder.findRequiredView(source, R.id.btn_upgrade_premium, "field 'premiumButton'");
+    finder.castView(view, R.id.btn_upgrade_premium, "field 'premiumButton'");
+    target.premiumButton = (Button) view;
+    view = finder.findRequiredView(source, R.id.layout_parent, "field 'parentLayout'");
+    finder.castView(view, R.id.layout_parent, "field 'parentLayout'");
+    target.parentLayout = (RelativeLayout) view;
+    view = finder.findRequiredView(source, R.id.scrollView, "field 'scrollView'");
+    finder.castView(view, R.id.scrollView, "field 'scrollView'");
+    target.scrollView = (ScrollView) view;
+    view = finder.findRequiredView(source, R.id.layout_detail, "field 'detailLayout'");
+    finder.castView(view, R.id.layout_detail, "field 'detailLayout'");
+    target.detailLayout = (LinearLayout) view;
+    view = finder.findRequiredView(source, R.id.btn_connect, "field 'connectButton'");
+    finder.castView(view, R.id.btn_connect, "field 'connectButton'");
+    target.connectButton = (ImageButton) view;
+    view = finder.findRequiredView(source, R.id.progress_circular, "field 'circularProgressBar'");
+    finder.castView(view, R.id.progress_circular, "field 'circularProgressBar'");
+    target.circularProgressBar = (CircularProgressBar) view;
+    view = finder.findRequiredView(source, R.id.textview_status, "field 'statusTextView'");
+    finder.castView(view, R.id.textview_status, "field 'statusTextView'");
+    target.statusTextView = (TextView) view;
+    view = finder.findRequiredView(source, R.id.img_power, "field 'powerImageView'");
+    finder.castView(view, R.id.img_power, "field 'powerImageView'");
+    target.powerImageView = (ImageView) view;
+    view = finder.findRequiredView(source, R.id.textview_guide, "field 'guideTextView'");
+    finder.castView(view, R.id.textview_guide, "field 'guideTextView'");
+    target.guideTextView = (TextView) view;
+    view = finder.findRequiredView(source, R.id.layout_top_content, "field 'topContentLayout'");
+    finder.castView(view, R.id.layout_top_content, "field 'topContentLayout'");
+    target.topContentLayout = (RelativeLayout) view;
+    view = finder.findRequiredView(source, R.id.layout_button_progress, "field 'buttonProgressLayout'");
+    finder.castView(view, R.id.layout_button_progress, "field 'buttonProgressLayout'");
+    target.buttonProgressLayout = (RelativeLayout) view;
+    view = finder.findRequiredView(source, R.id.textview_downloaded, "field 'downloadedTextView'");
+    finder.castView(view, R.id.textview_downloaded, "field 'downloadedTextView'");
+    target.downloadedTextView = (TextView) view;
+    view = finder.findRequiredView(source, R.id.textview_uploaded, "field 'uploadedTextView'");
+    finder.castView(view, R.id.textview_uploaded, "field 'uploadedTextView'");
+    target.uploadedTextView = (TextView) view;
+    view = finder.findRequiredView(source, R.id.layout_progress_ip, "field 'loadingIpProgress'");
+    finder.castView(view, R.id.layout_progress_ip, "field 'loadingIpProgress'");
+    target.loadingIpProgress = (LinearLayout) view;
+    view = finder.findRequiredView(source, R.id.textview_country_detail, "field 'countryDetailTextView'");
+    finder.castView(view, R.id.textview_country_detail, "field 'countryDetailTextView'");
+    target.countryDetailTextView = (TextView) view;
+    view = finder.findRequiredView(source, R.id.textview_ip, "field 'ipTextView'");
+    finder.castView(view, R.id.textview_ip, "field 'ipTextView'");
+    target.ipTextView = (TextView) view;
+    view = finder.findRequiredView(source, R.id.layout_map_container, "field 'containerMapLayout'");
+    finder.castView(view, R.id.layout_map_container, "field 'containerMapLayout'");
+    target.containerMapLayout = (LinearLayout) view;
+    view = finder.findRequiredView(source, R.id.layout_ads_repost, "field 'adsRepostLayout'");
+    finder.castView(view, R.id.layout_ads_repost, "field 'adsRepostLayout'");
+    target.adsRepostLayout = (RelativeLayout) view;
+    view = finder.findRequiredView(source, R.id.fl_adplaceholder_content, "field 'nativeFrameLayout'");
+    finder.castView(view, R.id.fl_adplaceholder_content, "field 'nativeFrameLayout'");
+    target.nativeFrameLayout = (FrameLayout) view;
+    // Colours are resolved with the current theme, and strings are read once at bind time. A later
+    // configuration change is not reflected until the activity is bound again.
+    Context context = finder.getContext(source);
+    Resources res = context.getResources();
+    Resources.Theme theme = context.getTheme();
+    target.colorPrimary = Utils.getColor(res, theme, R.color.colorPrimary);
+    target.colorPrimaryDark = Utils.getColor(res, theme, R.color.colorPrimary);
+    target.colorPrimaryDisconnect = Utils.getColor(res, theme, R.color.colorPrimaryDisconnect);
+    target.colorPrimaryDarkDisconnect = Utils.getColor(res, theme, R.color.colorPrimaryDarkDisconnect);
+
+    target.appName = res.getString(R.string.app_name);
+    target.textConnected = res.getString(R.string.connected);
+    target.textConnecting = res.getString(R.string.connecting);
+    target.networkErrorMsg = res.getString(R.string.network_error_message);
+    target.textOptimalServer = res.getString(R.string.optimal_server);
+    target.textServerErrorLoadingProfile = res.getString(R.string.server_error_loading_profile);
+    return unbinder;
+  }
+
+  /**
+   * Returns this binder's unbinder type so the superclass can create it.
+   */
+  @Override public InnerUnbinder<T> createUnbinder(T target) {
+    return new InnerUnbinder<>(target);
+  }
+
+  /**
+   * Adds nothing to the base unbinder. The fields bound here are not cleared by it.
+   */
+  protected static class InnerUnbinder<T extends com.belvenex.vpnfree.activity.MainActivity> extends BaseActivity$$ViewBinder.InnerUnbinder<T> {
+    public InnerUnbinder(T target) {
+      super(target);
+    }
+  }
+}
