@@ -40,6 +40,8 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.chiaseapk.dialog.Alert;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -1411,6 +1413,19 @@ public class MainActivity extends BaseActivity
 
 	//---------------------------------------------------------------------------------------------------
 	private void loadNativeAdScrollView() {
+		if (IAPHelper.Companion.getInstance().hasUpgradedPremium())
+			return;
+
+		// The flag is set only when an ad arrives, so a later updateViews tries again after a
+		// failed load.
+		new AdLoader.Builder(this, getString(R.string.admob_native_unit))
+				.forNativeAd(nativeAd -> {
+					binding.appBarMain.contentView.nativeAdLayout.setNativeAd(nativeAd);
+					binding.appBarMain.contentView.layoutNativeContainer.setVisibility(View.VISIBLE);
+					loadedScrollNativeAd = true;
+				})
+				.build()
+				.loadAd(new AdRequest.Builder().build());
 	}
 
 	//---------------------------------------------------------------------------------------------------

@@ -59,7 +59,7 @@ class UpgradePremiumActivity : AppCompatActivity() {
             if (ConfigAppManager.getInstance()!!.disableSubscribe) View.GONE else View.VISIBLE
         val viewTreeObserver: ViewTreeObserver = binding.layoutContent.viewTreeObserver
         // The listener is never removed, so it recomputes the padding on every layout pass of
-        // layoutContent.
+        // layoutContent; it sets it only when it changed, since setting it starts another pass.
         viewTreeObserver.addOnGlobalLayoutListener {
             val heightLayoutContent = binding.layoutContent.measuredHeight
             val heightLayoutClose = binding.layoutClose.measuredHeight
@@ -76,8 +76,10 @@ class UpgradePremiumActivity : AppCompatActivity() {
                 height -= Utils.convertDpToPixel(15f, applicationContext).toInt()
             }
             val layoutParams = binding.viewPadding.layoutParams as LinearLayout.LayoutParams
-            layoutParams.height = height
-            binding.viewPadding.layoutParams = layoutParams
+            if (layoutParams.height != height) {
+                layoutParams.height = height
+                binding.viewPadding.layoutParams = layoutParams
+            }
         }
     }
 

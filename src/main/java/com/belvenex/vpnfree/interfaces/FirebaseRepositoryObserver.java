@@ -1,8 +1,9 @@
 package com.belvenex.vpnfree.interfaces;
 
 /**
- * Marker type with no methods; FirebaseRepository only stores registered instances.
+ * Told by FirebaseRepository when FirebaseManager has fetched the premium servers.
  */
 public interface FirebaseRepositoryObserver {
 
+    void onPremiumServerFetched();
 }

@@ -5,8 +5,8 @@ import com.belvenex.vpnfree.interfaces.FirebaseRepositoryObserver;
 import java.util.ArrayList;
 
 /**
- * Lazily created singleton keeping a duplicate-free observer list; nothing here notifies the
- * observers.
+ * Lazily created singleton keeping a duplicate-free observer list; notifyPremiumServerFetched tells
+ * each observer that FirebaseManager has fetched the premium servers.
  */
 public class FirebaseRepository {
 
@@ -37,6 +37,12 @@ public class FirebaseRepository {
         // Removing an observer that was never registered does nothing.
         if (observers.contains(observer)) {
             observers.remove(observer);
+        }
+    }
+
+    public void notifyPremiumServerFetched() {
+        for (FirebaseRepositoryObserver observer : observers) {
+            observer.onPremiumServerFetched();
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.belvenex.vpnfree.utils.AlarmManagerHelper;
+import com.belvenex.vpnfree.helpers.AlarmManagerHelper;
 
 public class BootReceiver extends BroadcastReceiver {
     public BootReceiver() {

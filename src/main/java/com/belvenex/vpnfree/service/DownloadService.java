@@ -68,7 +68,7 @@ public class DownloadService extends BroadcastReceiver {
             protected void error(BaseDownloadTask task, Throwable e) {
                 if (e != null) e.printStackTrace();
                 // On failure the event is only logged, and the database table is not touched.
-                AnalyticsUtils.logEventFirebaseAnalytics("Download_Free_Server_Failed");
+                AnalyticsUtils.logEvent("Download_Free_Server_Failed");
             }
 
             @Override

@@ -1,10 +1,10 @@
-package com.belvenex.vpnfree.fragment;
+package com.belvenex.vpnfree.fragments;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,25 +13,22 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.belvenex.vpnfree.R;
-import com.belvenex.vpnfree.activity.BaseActivity;
-import com.belvenex.vpnfree.activity.SelectServerActivity;
-import com.belvenex.vpnfree.helper.DownloadManager;
-import com.belvenex.vpnfree.helper.IAPHelper;
-import com.belvenex.vpnfree.model.FreeServer;
+import com.belvenex.vpnfree.activities.BaseActivity;
+import com.belvenex.vpnfree.activities.SelectServerActivity;
+import com.belvenex.vpnfree.databinding.FragmentFreeBinding;
+import com.belvenex.vpnfree.helpers.DownloadManager;
+import com.belvenex.vpnfree.helpers.IAPHelper;
+import com.belvenex.vpnfree.models.FreeServer;
 import com.belvenex.vpnfree.utils.ConnectivityReceiver;
 import com.belvenex.vpnfree.utils.CountriesNames;
-
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.PtrDefaultHandler;
-import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -50,7 +47,7 @@ public class FreeFragment extends BaseFragment {
     public String countrySelected = "ALL";
     public FreeServer optimalFreeServer;
     public Map<String, String> localeCountries;
-    public PtrClassicFrameLayout ptrClassicFrameLayout;
+    public SwipeRefreshLayout swipeRefreshLayout;
     public int positionRecycler = 0;
     public TextView downloadingTextView;
     public AdLoader adLoader;
@@ -58,8 +55,12 @@ public class FreeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.tab_free, container, false);
-        ButterKnife.bind(this, view);
+        FragmentFreeBinding binding = FragmentFreeBinding.inflate(inflater, container, false);
+        View view = binding.getRoot();
+        recyclerView = binding.recyclerView;
+        spinner = binding.spinner;
+        downloadingTextView = binding.textviewDownloading;
+        swipeRefreshLayout = binding.swipeRefreshLayout;
         // During the first server download the spinner is hidden and the downloading text is
         // shown. updateUI and refreshSpinner undo this.
         boolean isDownloading = DownloadManager.getInstance().isDownloading() && DownloadManager.getInstance().isFirstDownload();
@@ -83,8 +84,8 @@ public class FreeFragment extends BaseFragment {
     }
 
     public void endRefresh() {
-        if (ptrClassicFrameLayout != null) {
-            ptrClassicFrameLayout.refreshComplete();
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -191,8 +192,8 @@ public class FreeFragment extends BaseFragment {
                 // Pull-to-refresh is enabled only there, and the setting is left alone while a
                 // refresh is running.
                 positionRecycler = positionRecycler + dy;
-                if (!ptrClassicFrameLayout.isRefreshing()) {
-                    ptrClassicFrameLayout.setEnabled(positionRecycler == 0);
+                if (!swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setEnabled(positionRecycler == 0);
                 }
             }
 
@@ -201,16 +202,11 @@ public class FreeFragment extends BaseFragment {
                 super.onScrollStateChanged(recyclerView, newState);
             }
         });
-        ptrClassicFrameLayout.setPtrHandler(new PtrHandler() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void onRefreshBegin(PtrFrameLayout frame) {
+            public void onRefresh() {
                 refreshServer();
-            }
-
-            @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
     }
@@ -280,13 +276,13 @@ public class FreeFragment extends BaseFragment {
     }
 
     public final void loadNativeAds() {
-        // Premium users see no ads, except on a root account.
-        if (IAPHelper.getInstance().hasUpgradedPremium() && !IAPHelper.getInstance().isRootAcc()) return;
+        // Premium users see no ads.
+        if (IAPHelper.Companion.getInstance().hasUpgradedPremium()) return;
 
         AdLoader.Builder nativeBuilder = new AdLoader.Builder(getContext(), getString(R.string.admob_native_unit));
-        nativeBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        nativeBuilder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+            public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                 nativeAdList.add(unifiedNativeAd);
                 // Ads are inserted once, after the loader has finished every request, whether the
                 // last one loaded or failed.
@@ -298,7 +294,7 @@ public class FreeFragment extends BaseFragment {
         nativeBuilder.withAdListener(new AdListener() {
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 if (!adLoader.isLoading()) {
                     insertAdsInItems();
                 }
@@ -322,7 +318,7 @@ public class FreeFragment extends BaseFragment {
             // Spread the ads evenly through the list, starting at position 8
             int offset = (recyclerViewItems.size() - 8) / nativeAdList.size() + 1;
             int index = 8;
-            for (UnifiedNativeAd unifiedNativeAd : nativeAdList) {
+            for (NativeAd unifiedNativeAd : nativeAdList) {
                 if (index < recyclerViewItems.size()) {
                     recyclerViewItems.add(index, unifiedNativeAd);
                     index = index + offset;
@@ -340,7 +336,7 @@ public class FreeFragment extends BaseFragment {
 
         while (iterator.hasNext()) {
             Object item = iterator.next();
-            if (item instanceof UnifiedNativeAd) {
+            if (item instanceof NativeAd) {
                 iterator.remove();
             }
         }

@@ -1,4 +1,4 @@
-package com.belvenex.vpnfree.model;
+package com.belvenex.vpnfree.models;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -1,16 +1,16 @@
-package com.belvenex.vpnfree.fragment;
+package com.belvenex.vpnfree.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
-import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.belvenex.vpnfree.activity.SelectServerActivity;
-import com.belvenex.vpnfree.adapter.ServerAdapter;
-import com.belvenex.vpnfree.model.Server;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.belvenex.vpnfree.activities.SelectServerActivity;
+import com.belvenex.vpnfree.adapters.ServerAdapter;
+import com.belvenex.vpnfree.models.Server;
 import com.belvenex.vpnfree.utils.IDefines;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class BaseFragment extends Fragment {
 
     public List<Object> recyclerViewItems = new ArrayList<>();
     public ServerAdapter recyclerViewAdapter;
-    public List<UnifiedNativeAd> nativeAdList = new ArrayList<>();
+    public List<NativeAd> nativeAdList = new ArrayList<>();
     public boolean isVPNConnected;
     public Server currentServer;
 

@@ -1,15 +1,12 @@
-package com.belvenex.vpnfree.fragment;
+package com.belvenex.vpnfree.fragments;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import butterknife.ButterKnife;
-
-import com.belvenex.vpnfree.R;
-import com.belvenex.vpnfree.helper.FirebaseManager;
+import com.belvenex.vpnfree.databinding.FragmentVipBinding;
+import com.belvenex.vpnfree.helpers.FirebaseManager;
 import com.belvenex.vpnfree.interfaces.FirebaseRepositoryObserver;
 import com.belvenex.vpnfree.observable.FirebaseRepository;
 
@@ -21,12 +18,6 @@ import java.util.List;
  * reports that servers were fetched.
  */
 public class VipFragment extends BaseFragment implements FirebaseRepositoryObserver {
-    /**
-     * This field hides BaseFragment.recyclerView. The binder sets both fields, but BaseFragment's
-     * code uses only its own.
-     */
-    public RecyclerView recyclerView;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,8 +28,9 @@ public class VipFragment extends BaseFragment implements FirebaseRepositoryObser
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.tab_vip, container, false);
-        ButterKnife.bind(this, view);
+        FragmentVipBinding binding = FragmentVipBinding.inflate(inflater, container, false);
+        View view = binding.getRoot();
+        recyclerView = binding.recyclerView;
         List<Object> premiumServers = new ArrayList<>();
         premiumServers.addAll(FirebaseManager.getInstance().getPremiumServers());
         setupRecyclerView(premiumServers);

@@ -1,0 +1,41 @@
+package com.belvenex.vpnfree.animation;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * Animates a view's height from one value to another.
+ */
+public class ResizeAnimation extends Animation {
+
+    // ==========================================================================================================
+    // Instance variables
+    // ==========================================================================================================
+    private final View view;
+    private int fromHeight;
+    private int toHeight;
+
+    public ResizeAnimation(View view) {
+        this.view = view;
+    }
+
+    public void setParams(int fromHeight, int toHeight) {
+        this.fromHeight = fromHeight;
+        this.toHeight = toHeight;
+    }
+
+    // ==========================================================================================================
+    // Animation
+    // ==========================================================================================================
+    @Override
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+        view.getLayoutParams().height = (int) (fromHeight + (toHeight - fromHeight) * interpolatedTime);
+        view.requestLayout();
+    }
+
+    @Override
+    public boolean willChangeBounds() {
+        return true;
+    }
+}
