@@ -1,0 +1,102 @@
+package com.belvenex.vpnfree;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.belvenex.vpnfree.activities.MainActivity;
+import com.belvenex.vpnfree.billing.BillingClientLifecycle;
+import com.belvenex.vpnfree.helpers.AdsManager;
+import com.belvenex.vpnfree.helpers.ConfigAppManager;
+import com.belvenex.vpnfree.helpers.DownloadManager;
+import com.belvenex.vpnfree.helpers.FirebaseManager;
+import com.belvenex.vpnfree.observable.DownloadRepository;
+import com.belvenex.vpnfree.observable.FirebaseRepository;
+import com.belvenex.vpnfree.observable.UserInteractionRepository;
+
+import de.blinkt.openvpn.core.ConnectionStatus;
+import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.VpnStatus;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Base of the app's tests: every test starts as a fresh process would. Robolectric gives each test
+ * a new application but keeps static fields, so after each test the app's singletons, the engine's
+ * state and the process lifecycle are cleared before the next application is created.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Application app;
+
+    @Before
+    public void startProcess() throws Exception {
+        app = Host.start();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        DownloadManager.instance = null;
+        DownloadRepository.instance = null;
+        FirebaseManager.instance = null;
+        FirebaseRepository.instance = null;
+        UserInteractionRepository.instance = null;
+        MainActivity.openVPNService = null;
+        setStatic(AdsManager.class, "instance", null);
+        setStatic(ConfigAppManager.class, "manager", null);
+        setStatic(BillingClientLifecycle.class, "INSTANCE", null);
+        EventBus.clearCaches();
+        setStatic(EventBus.class, "defaultInstance", null);
+        Method stopEngine = OpenVPNService.class.getDeclaredMethod("stopEngine");
+        stopEngine.setAccessible(true);
+        stopEngine.invoke(null);
+        for (String listeners : new String[]{"stateListeners", "byteCountListeners"}) {
+            Field field = VpnStatus.class.getDeclaredField(listeners);
+            field.setAccessible(true);
+            ((List<?>) field.get(null)).clear();
+        }
+        VpnStatus.updateStateString("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
+        Object process = ProcessLifecycleOwner.get();
+        set(process, "mRegistry", new LifecycleRegistry(ProcessLifecycleOwner.get()));
+        set(process, "mStartedCounter", 0);
+        set(process, "mResumedCounter", 0);
+        set(process, "mPauseSent", true);
+        set(process, "mStopSent", true);
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        set(type, null, name, value);
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        set(target.getClass(), target, name, value);
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** Creates, starts and resumes a screen, then lets the host settle. */
+    protected static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        Host.idleFor(Duration.ofMillis(500));
+        return controller;
+    }
+}
