@@ -21,10 +21,22 @@ import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
 
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -44,6 +56,8 @@ public abstract class AppTest {
 
     protected Application app;
 
+    private MockWebServer listServer;
+
     @Before
     public void startProcess() throws Exception {
         app = Host.start();
@@ -51,6 +65,10 @@ public abstract class AppTest {
 
     @After
     public void endProcess() throws Exception {
+        if (listServer != null)
+            listServer.shutdown();
+        FileDownloader.getImpl().clearAllTaskData();
+        FileDownloader.setupOnApplicationOnCreate(app);
         DownloadManager.instance = null;
         DownloadRepository.instance = null;
         FirebaseManager.instance = null;
@@ -77,6 +95,33 @@ public abstract class AppTest {
         set(process, "mResumedCounter", 0);
         set(process, "mPauseSent", true);
         set(process, "mStopSent", true);
+    }
+
+    /** The bundled list, or its first lines (two header lines, then one server a line). */
+    protected String bundledList(int lines) throws Exception {
+        try (InputStream asset = app.getAssets().open("vpngate.txt")) {
+            String[] all = new Buffer().readFrom(asset).readUtf8().split("\n");
+            return String.join("\n", Arrays.copyOf(all, Math.min(lines, all.length))) + "\n";
+        }
+    }
+
+    /**
+     * Serves the list in place of the list server, a little at a time, to every request the
+     * downloader makes; without a list it answers with an error.
+     */
+    protected void serveList(String list) throws Exception {
+        listServer = new MockWebServer();
+        listServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (list == null)
+                    return new MockResponse().setResponseCode(503);
+                return new MockResponse().setBody(list).throttleBody(512, 5, TimeUnit.MILLISECONDS);
+            }
+        });
+        listServer.start();
+        String url = listServer.url("/api/iphone/").toString();
+        FileDownloader.setupOnApplicationOnCreate(app).connectionCreator(u -> new FileDownloadUrlConnection(url));
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -14,6 +14,9 @@ import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -60,6 +63,9 @@ public final class Host {
                 shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
             }
         }
+        // FileDownloader's service has a process of its own on a device; here its creation took
+        // this process's download messages, which go back to the app.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         return app;
     }
 

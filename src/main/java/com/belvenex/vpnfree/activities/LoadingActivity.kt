@@ -28,6 +28,8 @@ class LoadingActivity : AppCompatActivity(), DownloadRepositoryObserver {
     lateinit var binding: ActivityLoadingBinding
     lateinit var appOpenManager: AppOpenManager
     var isAppOpenAdShown = false
+    // Set when the first download ends, failed ones included, which leave isFirstDownloaded unset.
+    var isDownloadEnded = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityLoadingBinding.inflate(layoutInflater)
@@ -77,7 +79,7 @@ class LoadingActivity : AppCompatActivity(), DownloadRepositoryObserver {
             isAppOpenAdShown = true
             // If servers are still downloading, the flag set above lets onDownloadDataChanged
             // start MainActivity when the download ends.
-            if (PreferencesHelper.isFirstDownloaded()) startMainActivity()
+            if (PreferencesHelper.isFirstDownloaded() || isDownloadEnded) startMainActivity()
             return
         }
         
@@ -88,7 +90,7 @@ class LoadingActivity : AppCompatActivity(), DownloadRepositoryObserver {
                 // Delay 50ms before starting the main activity
                 val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed({
-                    if (PreferencesHelper.isFirstDownloaded()) startMainActivity()
+                    if (PreferencesHelper.isFirstDownloaded() || isDownloadEnded) startMainActivity()
                 }, 50)
             }
         } else {
@@ -112,6 +114,7 @@ class LoadingActivity : AppCompatActivity(), DownloadRepositoryObserver {
         // Completes the hand-off when the download finishes after the ad step: MainActivity starts
         // only once isAppOpenAdShown is set, so neither event alone leaves the loading screen
         // early.
+        isDownloadEnded = true
         if (isAppOpenAdShown)
             startMainActivity()
     }

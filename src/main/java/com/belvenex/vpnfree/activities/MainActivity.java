@@ -1009,6 +1009,10 @@ public class MainActivity extends BaseActivity
 
 		if (fakeServer) {
 			getOptimalFreeServer(oldFailedIps);
+			// Every server has failed: nothing is left to try.
+			if (currentServer == null)
+				return false;
+
 			prepareVpnToStart();
 
 			return true;

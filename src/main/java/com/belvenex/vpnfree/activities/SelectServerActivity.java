@@ -202,14 +202,16 @@ public class SelectServerActivity extends BaseActivity implements DownloadReposi
     @Override
     public void onDownloadDataChanged(boolean isSuccess) {
         // Only the FREE page is refreshed. getItem(0) returns the adapter's cached instance, and
-        // the cast relies on page 0 always being a FreeFragment. A failed download changes
-        // nothing.
+        // the cast relies on page 0 always being a FreeFragment. A failed download only ends the
+        // refresh.
         Fragment selectedFragment = pagerAdapter.getItem(0);
         if (isSuccess) {
             FreeFragment freeFragment = (FreeFragment) selectedFragment;
             freeFragment.endRefresh();
             freeFragment.refreshSpinner();
             freeFragment.updateUI();
+        } else {
+            ((FreeFragment) selectedFragment).endRefresh();
         }
     }
 

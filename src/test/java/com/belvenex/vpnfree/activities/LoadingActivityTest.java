@@ -1,0 +1,90 @@
+package com.belvenex.vpnfree.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import com.belvenex.vpnfree.AppTest;
+import com.belvenex.vpnfree.Host;
+import com.belvenex.vpnfree.R;
+import com.belvenex.vpnfree.database.DatabaseHelper;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+public class LoadingActivityTest extends AppTest {
+
+    /** Lets time pass until the screen starts another one, for at most the given seconds. */
+    static Intent nextStarted(Activity activity, int seconds) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < seconds && next == null; i++) {
+            Host.idleFor(Duration.ofSeconds(1));
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @Test
+    public void firstRunDownloadsTheServersThenStartsMainAfterTheAdStep() throws Exception {
+        serveList(bundledList(100));
+        LoadingActivity activity = launch(LoadingActivity.class, new Intent(app, LoadingActivity.class)).get();
+        assertEquals(View.VISIBLE, activity.binding.textviewDownloading.getVisibility());
+        assertEquals(View.GONE, activity.binding.textviewNetworkError.getVisibility());
+
+        // No app-open ad fills: the screen asks for one each second, 10 times, then goes on.
+        Host.idleFor(Duration.ofSeconds(9));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), nextStarted(activity, 20).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertTrue(activity.binding.textviewDownloading.getText().toString().matches("Downloading servers \\d+%"));
+        assertEquals(9, new DatabaseHelper(app).getServersCount());
+    }
+
+    @Test
+    public void offlineShowsTheErrorThenDownloadsWhenTheNetworkReturns() throws Exception {
+        serveList(bundledList(4));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        LoadingActivity activity = launch(LoadingActivity.class, new Intent(app, LoadingActivity.class)).get();
+
+        assertEquals(View.VISIBLE, activity.binding.textviewNetworkError.getVisibility());
+        assertEquals(app.getString(R.string.network_error_message), activity.binding.textviewNetworkError.getText().toString());
+        assertEquals(View.GONE, activity.binding.textviewDownloading.getVisibility());
+        assertEquals(View.GONE, activity.binding.progressBar.getVisibility());
+        Host.idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks())
+            callback.onAvailable(cm.getActiveNetwork());
+        Host.idleFor(Duration.ofMillis(100));
+        assertEquals(View.GONE, activity.binding.textviewNetworkError.getVisibility());
+        assertEquals(View.VISIBLE, activity.binding.textviewDownloading.getVisibility());
+
+        // The ad step was skipped offline, so MainActivity follows the download at once.
+        Intent next = nextStarted(activity, 20);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, new DatabaseHelper(app).getServersCount());
+    }
+
+    @Test
+    public void aFailedFirstDownloadStillStartsMainAfterTheAdStep() throws Exception {
+        serveList(null);
+        LoadingActivity activity = launch(LoadingActivity.class, new Intent(app, LoadingActivity.class)).get();
+        Host.idleFor(Duration.ofSeconds(9));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), nextStarted(activity, 20).getComponent().getClassName());
+    }
+}
