@@ -1,8 +1,13 @@
 package com.belvenex.vpnfree;
 
 import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -28,6 +33,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -45,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Base of the app's tests: every test starts as a fresh process would. Robolectric gives each test
@@ -95,6 +102,22 @@ public abstract class AppTest {
         set(process, "mResumedCounter", 0);
         set(process, "mPauseSent", true);
         set(process, "mStopSent", true);
+    }
+
+    /** The network goes away or comes back, and the system tells the network callbacks. */
+    protected void setConnected(boolean connected) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            if (connected)
+                callback.onAvailable(cm.getActiveNetwork());
+            else
+                callback.onLost(cm.getActiveNetwork());
+        }
+        Host.idleFor(Duration.ZERO);
     }
 
     /** The bundled list, or its first lines (two header lines, then one server a line). */

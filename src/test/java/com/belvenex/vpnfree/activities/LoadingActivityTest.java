@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 
 import com.belvenex.vpnfree.AppTest;
@@ -20,7 +17,6 @@ import com.belvenex.vpnfree.database.DatabaseHelper;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class LoadingActivityTest extends AppTest {
 
@@ -53,10 +49,7 @@ public class LoadingActivityTest extends AppTest {
     @Test
     public void offlineShowsTheErrorThenDownloadsWhenTheNetworkReturns() throws Exception {
         serveList(bundledList(4));
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        setConnected(false);
         LoadingActivity activity = launch(LoadingActivity.class, new Intent(app, LoadingActivity.class)).get();
 
         assertEquals(View.VISIBLE, activity.binding.textviewNetworkError.getVisibility());
@@ -66,9 +59,7 @@ public class LoadingActivityTest extends AppTest {
         Host.idleFor(Duration.ofSeconds(2));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        shadowOf(cm).setActiveNetworkInfo(online);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks())
-            callback.onAvailable(cm.getActiveNetwork());
+        setConnected(true);
         Host.idleFor(Duration.ofMillis(100));
         assertEquals(View.GONE, activity.binding.textviewNetworkError.getVisibility());
         assertEquals(View.VISIBLE, activity.binding.textviewDownloading.getVisibility());

@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -43,7 +40,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class SelectServerActivityTest extends AppTest {
 
@@ -118,11 +114,8 @@ public class SelectServerActivityTest extends AppTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         SwipeRefreshLayout.OnRefreshListener swipe = (SwipeRefreshLayout.OnRefreshListener) listener.get(free.swipeRefreshLayout);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
 
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        setConnected(false);
         free.swipeRefreshLayout.setRefreshing(true);
         swipe.onRefresh();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -133,7 +126,7 @@ public class SelectServerActivityTest extends AppTest {
         dialog.dismiss();
 
         // Online, a failed download ends the refresh and keeps the list.
-        shadowOf(cm).setActiveNetworkInfo(online);
+        setConnected(true);
         serveList(null);
         refresh(free, swipe);
         assertEquals(10, free.recyclerViewItems.size());

@@ -2,12 +2,9 @@ package com.belvenex.vpnfree.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.belvenex.vpnfree.AppTest;
 import com.belvenex.vpnfree.Host;
@@ -19,7 +16,6 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class NetworkSchedulerServiceTest extends AppTest {
 
@@ -33,14 +29,11 @@ public class NetworkSchedulerServiceTest extends AppTest {
         NetworkSchedulerService service = (NetworkSchedulerService) Host.service(NetworkSchedulerService.class.getName());
         List<Boolean> changes = new ArrayList<>();
         NetworkSchedulerService.connectivityReceiverListener = changes::add;
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         assertTrue(service.onStartJob(null));
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        setConnected(false);
         changed();
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        setConnected(true);
         changed();
         assertEquals(Arrays.asList(false, true), changes);
 
