@@ -19,6 +19,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.mapsforge.core.model.LatLong;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +59,9 @@ public class MainActivityIpLookupTest extends AppTest {
         assertEquals("Region: Kanto", content.textviewRegion.getText().toString());
         assertEquals("Country: Japan", content.textviewCountry.getText().toString());
         assertEquals(View.VISIBLE, content.layoutMapContainer.getVisibility());
+        // A point and the city's name, where the lookup places the IP.
+        assertEquals(2, activity.markerList.size());
+        assertEquals(new LatLong(35.68, 139.69), activity.markerList.get(0).getLatLong());
     }
 
     @Test
@@ -73,6 +78,9 @@ public class MainActivityIpLookupTest extends AppTest {
             assertEquals("IP: 192.0.2.11", content.textviewIp.getText().toString());
             assertEquals(View.GONE, content.textviewIsp.getVisibility());
             assertEquals(View.GONE, content.textviewCountry.getVisibility());
+            // A point and the country's name at its capital.
+            assertEquals(2, activity.markerList.size());
+            assertEquals(new LatLong(35.6895, 139.6917), activity.markerList.get(0).getLatLong());
 
             content.btnConnect.performClick();
             Host.idleFor(Duration.ofMillis(500));
