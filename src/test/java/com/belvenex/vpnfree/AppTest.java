@@ -1,6 +1,7 @@
 package com.belvenex.vpnfree;
 
 import android.app.Activity;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -102,6 +104,15 @@ public abstract class AppTest {
         set(process, "mResumedCounter", 0);
         set(process, "mPauseSent", true);
         set(process, "mStopSent", true);
+    }
+
+    /** Lets time pass until background work (downloads, lookups, billing) has answered. */
+    protected static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Host.idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** The network goes away or comes back, and the system tells the network callbacks. */

@@ -1,7 +1,6 @@
 package com.belvenex.vpnfree.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +25,6 @@ import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -198,14 +196,5 @@ public class MainActivityConnectTest extends AppTest {
         assertEquals(MainActivity.STATUS_VPN.normal, activity.statusVpn);
         assertEquals(View.GONE, content.textviewStatus.getVisibility());
         assertEquals(View.VISIBLE, content.textviewGuide.getVisibility());
-    }
-
-    /** Lets time pass until background work (lookups, billing) has answered. */
-    static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Host.idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

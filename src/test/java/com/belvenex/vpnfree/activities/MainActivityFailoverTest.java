@@ -6,7 +6,6 @@ import static com.belvenex.vpnfree.activities.MainActivityConnectTest.pick;
 import static com.belvenex.vpnfree.activities.MainActivityConnectTest.report;
 import static com.belvenex.vpnfree.activities.MainActivityConnectTest.statusText;
 import static com.belvenex.vpnfree.activities.MainActivityConnectTest.tapConnect;
-import static com.belvenex.vpnfree.activities.MainActivityConnectTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

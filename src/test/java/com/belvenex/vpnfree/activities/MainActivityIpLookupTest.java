@@ -2,7 +2,6 @@ package com.belvenex.vpnfree.activities;
 
 import static com.belvenex.vpnfree.activities.MainActivityConnectTest.connect;
 import static com.belvenex.vpnfree.activities.MainActivityConnectTest.launchMain;
-import static com.belvenex.vpnfree.activities.MainActivityConnectTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;

@@ -1,7 +1,6 @@
 package com.belvenex.vpnfree.activities;
 
 import static com.belvenex.vpnfree.activities.MainActivityConnectTest.launchMain;
-import static com.belvenex.vpnfree.activities.MainActivityConnectTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

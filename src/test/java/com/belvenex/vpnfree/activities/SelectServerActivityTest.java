@@ -76,9 +76,7 @@ public class SelectServerActivityTest extends AppTest {
     static void refresh(FreeFragment free, SwipeRefreshLayout.OnRefreshListener swipe) throws Exception {
         free.swipeRefreshLayout.setRefreshing(true);
         swipe.onRefresh();
-        for (int i = 0; i < 200 && free.swipeRefreshLayout.isRefreshing(); i++)
-            Host.idleFor(Duration.ofMillis(100));
-        assertFalse(free.swipeRefreshLayout.isRefreshing());
+        waitFor(() -> !free.swipeRefreshLayout.isRefreshing());
     }
 
     @Test

@@ -85,9 +85,7 @@ public class UpgradePremiumActivityTest extends AppTest {
 
     @Test
     public void billingThatCouldNotConnectShowsTheErrorWhenNoDetailsAreCached() throws Exception {
-        for (int i = 0; i < 50 && !billing().billingIsErrorConnect(); i++)
-            Host.idleFor(Duration.ofMillis(100));
-        assertTrue(billing().billingIsErrorConnect());
+        waitFor(() -> billing().billingIsErrorConnect());
 
         billing().getSkusWithSkuDetails().put("onetime", sku("onetime", "inapp", "$1.99"));
         open();

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 
 import com.android.billingclient.api.Purchase;
 import com.belvenex.vpnfree.AppTest;
-import com.belvenex.vpnfree.Host;
 import com.belvenex.vpnfree.R;
 import com.belvenex.vpnfree.application.VPNFreeApplication;
 import com.belvenex.vpnfree.helpers.IAPHelper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -24,8 +22,7 @@ public class BillingClientLifecycleTest extends AppTest {
 
     /** Lets the purchases be processed in the background, then returns what was posted. */
     private List<Boolean> awaitPosted() throws Exception {
-        for (int i = 0; i < 50 && posted.isEmpty(); i++)
-            Host.idleFor(Duration.ofMillis(100));
+        waitFor(() -> !posted.isEmpty());
         return posted;
     }
 

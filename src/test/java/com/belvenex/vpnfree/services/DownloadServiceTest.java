@@ -54,9 +54,7 @@ public class DownloadServiceTest extends AppTest {
         // The alarm goes off: the system delivers the intent to the receiver it names.
         ((BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).newInstance())
                 .onReceive(app, intent);
-        for (int i = 0; i < 50 && db.getServersCount() != 2; i++)
-            Host.idleFor(Duration.ofMillis(100));
-        assertEquals(2, db.getServersCount());
+        waitFor(() -> db.getServersCount() == 2);
         assertEquals("192.0.2.70", db.getFirstServer().getIp());
         assertEquals("192.0.2.71", db.getServers().get(1).getIp());
     }
@@ -68,10 +66,8 @@ public class DownloadServiceTest extends AppTest {
 
         // No server answers here: the download fails.
         new DownloadService().onReceive(app, new Intent(app, DownloadService.class));
-        for (int i = 0; i < 50 && !failed(); i++)
-            Host.idleFor(Duration.ofMillis(100));
+        waitFor(DownloadServiceTest::failed);
 
-        assertTrue(failed());
         assertEquals(9, db.getServersCount());
     }
 
