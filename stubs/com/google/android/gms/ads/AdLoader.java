@@ -29,7 +29,7 @@ public class AdLoader {
         new Handler(Looper.getMainLooper()).post(() -> {
             loading = false;
             if (adListener != null)
-                adListener.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
+                adListener.onAdFailedToLoad(LoadAdError.noFill());
         });
     }
 

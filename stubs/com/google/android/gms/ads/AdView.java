@@ -46,7 +46,7 @@ public class AdView extends FrameLayout {
         // The listener is read when the report runs, so one set right after loadAd still hears it.
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null)
-                adListener.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
+                adListener.onAdFailedToLoad(LoadAdError.noFill());
         });
     }
 }

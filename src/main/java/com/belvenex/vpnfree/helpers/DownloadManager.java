@@ -22,8 +22,6 @@ public class DownloadManager {
     // ==========================================================================================================
     // Instance variables
     // ==========================================================================================================
-    private static final String SERVERS_URL = "https://www.vpngate.net/api/iphone/";
-
     public static DownloadManager instance;
 
     private boolean downloading = false;
@@ -54,7 +52,7 @@ public class DownloadManager {
         if (databaseFile.exists()) {
             databaseFile.delete();
         }
-        FileDownloader.getImpl().create(SERVERS_URL)
+        FileDownloader.getImpl().create(DownloadService.SERVERS_URL)
                 .setPath(databaseFile.getPath())
                 .setListener(new FileDownloadLargeFileListener() {
 

@@ -22,6 +22,8 @@ import java.io.IOException;
  */
 public class DownloadService extends BroadcastReceiver {
 
+    public static final String SERVERS_URL = "https://www.vpngate.net/api/iphone/";
+
     public DatabaseHelper databaseHelper;
     public Context context;
 
@@ -41,7 +43,7 @@ public class DownloadService extends BroadcastReceiver {
         if (databaseFile.exists()) {
             databaseFile.delete();
         }
-        FileDownloader.getImpl().create("https://www.vpngate.net/api/iphone/")
+        FileDownloader.getImpl().create(SERVERS_URL)
                 .setPath(databaseFile.getPath())
                 .setListener(new FileDownloadLargeFileListener() {
 

@@ -35,8 +35,5 @@ class ConnectionLiveData(context: Context) : LiveData<Boolean>() {
         connectivityManager.unregisterNetworkCallback(networkCallback)
     }
 
-    fun isConnected(): Boolean {
-        val activeNetwork = connectivityManager.activeNetworkInfo
-        return activeNetwork != null && activeNetwork.isConnected
-    }
+    fun isConnected(): Boolean = ConnectivityReceiver.isConnected()
 }

@@ -24,7 +24,7 @@ object NavigationViewUtils {
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name))
         intent.putExtra(
             Intent.EXTRA_TEXT,
-            "https://play.google.com/store/apps/details?id=" + activity.packageName
+            storePage(activity)
         )
         activity.startActivity(Intent.createChooser(intent, null))
     }
@@ -37,11 +37,11 @@ object NavigationViewUtils {
         } catch (e: ActivityNotFoundException) {
             // No store app: the store page opens in the browser.
             activity.startActivity(
-                Intent(
-                    Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + activity.packageName)
-                )
+                Intent(Intent.ACTION_VIEW, Uri.parse(storePage(activity)))
             )
         }
     }
+
+    private fun storePage(activity: Activity) =
+        "https://play.google.com/store/apps/details?id=" + activity.packageName
 }
