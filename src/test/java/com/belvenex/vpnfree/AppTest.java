@@ -144,8 +144,13 @@ public abstract class AppTest {
      * downloader makes; without a list it answers with an error.
      */
     protected void serveList(String list) throws Exception {
-        listServer = new MockWebServer();
-        listServer.setDispatcher(new Dispatcher() {
+        listServer = serveList(app, list);
+    }
+
+    /** The same for the start, which runs outside the tests; the caller shuts the server down. */
+    static MockWebServer serveList(Application app, String list) throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (list == null)
@@ -153,9 +158,20 @@ public abstract class AppTest {
                 return new MockResponse().setBody(list).throttleBody(512, 5, TimeUnit.MILLISECONDS);
             }
         });
-        listServer.start();
-        String url = listServer.url("/api/iphone/").toString();
+        server.start();
+        String url = server.url("/api/iphone/").toString();
         FileDownloader.setupOnApplicationOnCreate(app).connectionCreator(u -> new FileDownloadUrlConnection(url));
+        return server;
+    }
+
+    /** Lets time pass until the screen starts another one, for at most the given seconds. */
+    protected static Intent nextStarted(Activity activity, int seconds) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < seconds && next == null; i++) {
+            Host.idleFor(Duration.ofSeconds(1));
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -1,7 +1,5 @@
 package com.belvenex.vpnfree;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -12,18 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.time.Duration;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import org.junit.Test;
@@ -48,30 +39,16 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = Host.start();
-        Buffer list = new Buffer();
+        MockWebServer listServer;
         try (InputStream asset = app.getAssets().open("vpngate.txt")) {
-            list.readFrom(asset);
+            listServer = AppTest.serveList(app, new Buffer().readFrom(asset).readUtf8());
         }
-        MockWebServer listServer = new MockWebServer();
-        listServer.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(list.clone());
-            }
-        });
-        listServer.start();
-        String listUrl = listServer.url("/api/iphone/").toString();
-        FileDownloader.setupOnApplicationOnCreate(app).connectionCreator(url -> new FileDownloadUrlConnection(listUrl));
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 0; screen < 3 && intent != null; screen++) {
             Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class), intent).setup().get();
-            intent = null;
-            for (int second = 0; second < 30 && intent == null; second++) {
-                Host.idleFor(Duration.ofSeconds(1));
-                intent = shadowOf(activity).getNextStartedActivity();
-            }
+            intent = AppTest.nextStarted(activity, 30);
             show(activity);
         }
         listServer.shutdown();

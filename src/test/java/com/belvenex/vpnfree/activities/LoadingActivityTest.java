@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,16 +18,6 @@ import java.time.Duration;
 import org.junit.Test;
 
 public class LoadingActivityTest extends AppTest {
-
-    /** Lets time pass until the screen starts another one, for at most the given seconds. */
-    static Intent nextStarted(Activity activity, int seconds) throws Exception {
-        Intent next = null;
-        for (int i = 0; i < seconds && next == null; i++) {
-            Host.idleFor(Duration.ofSeconds(1));
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
-    }
 
     @Test
     public void firstRunDownloadsTheServersThenStartsMainAfterTheAdStep() throws Exception {
