@@ -1064,8 +1064,13 @@ public class MainActivity extends BaseActivity
 				userWantDisconnect = false;
 				logEventStartConnect();
 				startVpn();
-			} else
+			} else {
 				Toast.makeText(this, getString(R.string.server_error_loading_profile), Toast.LENGTH_SHORT).show();
+				// A retry that can't load its server ends the attempt, so the screen leaves
+				// connecting.
+				if (statusVpn == STATUS_VPN.connecting)
+					setupStatusUI(STATUS_VPN.normal);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1069,14 +1069,20 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     /**
-     * Loads the profile and starts the tunnel. Any exception thrown here, including a bad Base64
-     * config from loadVpnProfile, ends the attempt silently with no state change.
+     * Loads the profile and starts the tunnel. A config that can't be loaded, including a bad
+     * Base64 one from loadVpnProfile, ends the attempt, and a screen left connecting returns to
+     * normal.
      */
     public final void prepareVpnToStart() {
         try {
             boolean loaded = loadVpnProfile();
             if (!loaded) {
                 Toast.makeText(this, textServerErrorLoadingProfile, Toast.LENGTH_SHORT).show();
+                // A retry that can't load its server ends the attempt, so the screen leaves
+                // connecting.
+                if (statusVpn == STATUS_VPN.connecting) {
+                    setupStatusUI(STATUS_VPN.normal);
+                }
             } else {
                 if (statusVpn != STATUS_VPN.connecting) {
                     setupStatusUI(STATUS_VPN.connecting);
@@ -1098,6 +1104,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 startVpn();
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            // As above: a config that can't be decoded ends the attempt.
+            if (statusVpn == STATUS_VPN.connecting) {
+                setupStatusUI(STATUS_VPN.normal);
+            }
         }
     }
 
@@ -1559,11 +1570,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         oldFailedIps.add(currentServer.getIp());
 
-        // For an optimal server the next optimal one is chosen, excluding all failed IPs, and this
-        // always reports a retry. For a server the user chose, only servers of the same country
-        // are tried, and none left means no retry.
+        // For an optimal server the next optimal one is chosen, excluding all failed IPs; with no
+        // free server left (none, or the premium fallback) there is no retry. For a server the
+        // user chose, only servers of the same country are tried, and none left means no retry.
         if (((FreeServer) currentServer).isOptimalServer()) {
             getOptimalFreeServer(oldFailedIps);
+            if (!(currentServer instanceof FreeServer)) {
+                return false;
+            }
             prepareVpnToStart();
             return true;
         } else {

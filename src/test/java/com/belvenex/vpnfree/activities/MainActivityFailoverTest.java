@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.Base64;
 
 import com.belvenex.vpnfree.AppTest;
 import com.belvenex.vpnfree.Host;
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityFailoverTest extends AppTest {
 
@@ -118,5 +120,18 @@ public class MainActivityFailoverTest extends AppTest {
         tapConnect(activity);
         assertEquals("192.0.2.11", activity.currentServer.getIp());
         assertEquals(MainActivity.STATUS_VPN.connecting, activity.statusVpn);
+    }
+
+    @Test
+    public void retryOntoAServerThatCannotLoadEndsTheAttempt() throws Exception {
+        MainActivity activity = launchMain();
+        String config = Base64.encodeToString("client\ndev tun\n".getBytes(), Base64.NO_WRAP);
+        activity.databaseHelper.putLine("vpn-jp-9,192.0.2.19,500000,5,90000000,Japan,JP,10,1,1,1,2weeks,op,," + config, 0);
+        pick(activity, "192.0.2.11");
+        tapConnect(activity);
+        report(ConnectionStatus.LEVEL_NOTCONNECTED);
+        assertEquals("192.0.2.19", activity.currentServer.getIp());
+        assertEquals(app.getString(R.string.server_error_loading_profile), ShadowToast.getTextOfLatestToast());
+        assertNormal(activity);
     }
 }
