@@ -30,6 +30,8 @@ class LoadingActivity : AppCompatActivity(), DownloadRepositoryObserver {
     var isAppOpenAdShown = false
     // Set when the first download ends, failed ones included, which leave isFirstDownloaded unset.
     var isDownloadEnded = false
+    // Runs the ad step's retries, so that a resume or destroy cancels the one pending.
+    private val retryHandler = Handler(Looper.getMainLooper())
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityLoadingBinding.inflate(layoutInflater)
@@ -95,10 +97,9 @@ class LoadingActivity : AppCompatActivity(), DownloadRepositoryObserver {
             }
         } else {
             // Ad not ready, wait 1 second and retry
-            val handler = Handler(Looper.getMainLooper())
             // Polls once a second; after 10 retries (about 10 seconds) the early return proceeds
             // without an ad.
-            handler.postDelayed({
+            retryHandler.postDelayed({
                 checkShowAdsBeforeStart(retryCount + 1)
             }, 1000)
         }
@@ -128,13 +129,17 @@ class LoadingActivity : AppCompatActivity(), DownloadRepositoryObserver {
 
     override fun onResume() {
         super.onResume()
-        // Runs on every resume until the ad step finishes, restarting the retry count at 0.
-        if (!isAppOpenAdShown)
+        // Runs on every resume until the ad step finishes, restarting the retry count at 0 in
+        // place of the retries still pending.
+        if (!isAppOpenAdShown) {
+            retryHandler.removeCallbacksAndMessages(null)
             checkShowAdsBeforeStart()
+        }
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        retryHandler.removeCallbacksAndMessages(null)
         DownloadRepository.getInstance().removeObserver(this)
     }
 }

@@ -16,6 +16,7 @@ import com.belvenex.vpnfree.database.DatabaseHelper;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class LoadingActivityTest extends AppTest {
 
@@ -33,6 +34,17 @@ public class LoadingActivityTest extends AppTest {
         assertTrue(activity.isFinishing());
         assertTrue(activity.binding.textviewDownloading.getText().toString().matches("Downloading servers \\d+%"));
         assertEquals(9, new DatabaseHelper(app).getServersCount());
+    }
+
+    @Test
+    public void leavingAndReturningDuringTheAdStepStartsMainOnce() throws Exception {
+        serveList(bundledList(100));
+        ActivityController<LoadingActivity> controller = launch(LoadingActivity.class, new Intent(app, LoadingActivity.class));
+        controller.pause().stop().restart().start().resume();
+        LoadingActivity activity = controller.get();
+        assertEquals(MainActivity.class.getName(), nextStarted(activity, 20).getComponent().getClassName());
+        Host.idleFor(Duration.ofSeconds(12));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
