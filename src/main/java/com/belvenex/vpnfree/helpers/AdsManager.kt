@@ -172,8 +172,11 @@ class AdsManager(val context: Context) {
             }
 
             override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                // Called when fullscreen content failed to show.
-                this@AdsManager.adsManagerListener = null
+                // Called when fullscreen content failed to show: the ad is dropped and the caller
+                // goes on as with no ad.
+                mInterstitialAdConnected = null
+                this@AdsManager.adsManagerListener.also { this@AdsManager.adsManagerListener = null }?.onNoAds()
+                loadInterstitialAdIfNull()
             }
 
             override fun onAdShowedFullScreenContent() {
@@ -197,8 +200,11 @@ class AdsManager(val context: Context) {
             }
 
             override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                // Called when fullscreen content failed to show.
-                this@AdsManager.adsManagerListener = null
+                // Called when fullscreen content failed to show: the ad is dropped and the caller
+                // goes on as with no ad.
+                mInterstitialAd = null
+                this@AdsManager.adsManagerListener.also { this@AdsManager.adsManagerListener = null }?.onNoAds()
+                loadInterstitialAdIfNull()
             }
 
             override fun onAdShowedFullScreenContent() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.belvenex.vpnfree.AppTest;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
@@ -35,6 +36,10 @@ public class AdsManagerTest extends AppTest {
 
     /** An interstitial as the ads SDK delivers it once loaded; showing it is recorded. */
     private InterstitialAd loadedAd() {
+        return loadedAd(false);
+    }
+
+    private InterstitialAd loadedAd(boolean failsToShow) {
         return new InterstitialAd() {
             FullScreenContentCallback callback;
 
@@ -51,7 +56,10 @@ public class AdsManagerTest extends AppTest {
             @Override
             public void show(Activity activity) {
                 events.add("shown");
-                callback.onAdShowedFullScreenContent();
+                if (failsToShow)
+                    callback.onAdFailedToShowFullScreenContent(new AdError(0, "Failed to show", "test"));
+                else
+                    callback.onAdShowedFullScreenContent();
             }
         };
     }
@@ -98,5 +106,17 @@ public class AdsManagerTest extends AppTest {
         load(ads, loadedAd());
         ads.showInterstitial(activity, true, listener);
         assertEquals(List.of("closed", "no ads", "closed"), events);
+    }
+
+    @Test
+    public void interstitialThatFailsToShowLetsTheCallerGoOnAndIsDropped() throws Exception {
+        AdsManager.Companion.init(app);
+        AdsManager ads = AdsManager.Companion.getInstance();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        load(ads, loadedAd(true));
+        ads.showInterstitial(activity, true, listener);
+        assertEquals(List.of("shown", "no ads"), events);
+        ads.showInterstitial(activity, true, listener);
+        assertEquals(List.of("shown", "no ads", "no ads"), events);
     }
 }
