@@ -188,10 +188,10 @@ public class FreeFragment extends BaseFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // positionRecycler sums dy, so it is 0 only at the top of the list.
-                // Pull-to-refresh is enabled only there, and the setting is left alone while a
-                // refresh is running.
-                positionRecycler = positionRecycler + dy;
+                // positionRecycler is the list's scroll offset, so it is 0 only at the top of the
+                // list, also after the list is rebuilt. Pull-to-refresh is enabled only there, and
+                // the setting is left alone while a refresh is running.
+                positionRecycler = recyclerView.computeVerticalScrollOffset();
                 if (!swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setEnabled(positionRecycler == 0);
                 }

@@ -113,6 +113,15 @@ public class SelectServerActivityTest extends AppTest {
         listener.setAccessible(true);
         SwipeRefreshLayout.OnRefreshListener swipe = (SwipeRefreshLayout.OnRefreshListener) listener.get(free.swipeRefreshLayout);
 
+        // Swipe works at the top of the list only, also when a shorter list puts the top back.
+        free.recyclerView.scrollBy(0, 300);
+        assertFalse(free.swipeRefreshLayout.isEnabled());
+        free.spinner.setSelection(2);
+        Host.idleFor(Duration.ofMillis(100));
+        assertTrue(free.swipeRefreshLayout.isEnabled());
+        free.spinner.setSelection(0);
+        Host.idleFor(Duration.ofMillis(100));
+
         setConnected(false);
         free.swipeRefreshLayout.setRefreshing(true);
         swipe.onRefresh();
