@@ -82,7 +82,7 @@ public class DownloadService extends BroadcastReceiver {
     public final void parseFile(String path) {
         BufferedReader reader;
         try {
-            reader = new BufferedReader(new FileReader(context.getCacheDir().getPath() + File.pathSeparator + path));
+            reader = new BufferedReader(new FileReader(path));
         } catch (IOException e) {
             // If the file can't be opened, the table is not cleared and the old rows remain.
             return;

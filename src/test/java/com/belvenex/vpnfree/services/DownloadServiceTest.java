@@ -71,6 +71,15 @@ public class DownloadServiceTest extends AppTest {
         assertEquals(9, db.getServersCount());
     }
 
+    @Test
+    public void olderReceiverAlsoReplacesTheServerList() throws Exception {
+        DatabaseHelper db = new DatabaseHelper(app);
+        FileUtils.parseLocalServers(db);
+        serveList(bundledList(4));
+        new com.belvenex.vpnfree.service.DownloadService().onReceive(app, new Intent());
+        waitFor(() -> db.getServersCount() == 2);
+    }
+
     private static boolean failed() {
         return ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .anyMatch(log -> log.msg.startsWith("zz_download_free_server_failed"));
