@@ -107,7 +107,7 @@ public class MainActivity$$ViewBinder<T extends com.belvenex.vpnfree.activity.Ma
     Resources res = context.getResources();
     Resources.Theme theme = context.getTheme();
     target.colorPrimary = Utils.getColor(res, theme, R.color.colorPrimary);
-    target.colorPrimaryDark = Utils.getColor(res, theme, R.color.colorPrimary);
+    target.colorPrimaryDark = Utils.getColor(res, theme, R.color.colorPrimaryDark);
     target.colorPrimaryDisconnect = Utils.getColor(res, theme, R.color.colorPrimaryDisconnect);
     target.colorPrimaryDarkDisconnect = Utils.getColor(res, theme, R.color.colorPrimaryDarkDisconnect);
 

@@ -36,6 +36,7 @@ public class RootManager {
         RootBeer rootBeer = new RootBeer(context);
         if (rootBeer.isRooted() || rootBeer.isRootedWithoutBusyBoxCheck()) {
             if (alertViewIsVisible) return;
+            showRootAlert(context);
         }
     }
 
