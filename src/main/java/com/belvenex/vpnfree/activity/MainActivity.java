@@ -1104,7 +1104,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 startVpn();
             }
         } catch (Exception e) {
-            e.printStackTrace();
             // As above: a config that can't be decoded ends the attempt.
             if (statusVpn == STATUS_VPN.connecting) {
                 setupStatusUI(STATUS_VPN.normal);
