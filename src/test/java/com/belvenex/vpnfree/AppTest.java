@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.androidnetworking.AndroidNetworking;
 import com.belvenex.vpnfree.activities.MainActivity;
 import com.belvenex.vpnfree.billing.BillingClientLifecycle;
 import com.belvenex.vpnfree.helpers.AdsManager;
@@ -33,6 +34,7 @@ import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.UnknownHostException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -70,6 +73,14 @@ public abstract class AppTest {
     @Before
     public void startProcess() throws Exception {
         app = Host.start();
+        // No test reaches the real servers, whose answer (or silence) depends on the machine: a
+        // download or lookup that no test serves fails at once, as with no such host.
+        FileDownloader.setupOnApplicationOnCreate(app).connectionCreator(url -> {
+            throw new UnknownHostException(url);
+        });
+        AndroidNetworking.initialize(app, new OkHttpClient.Builder().addInterceptor(chain -> {
+            throw new UnknownHostException(chain.request().url().host());
+        }).build());
     }
 
     @After
