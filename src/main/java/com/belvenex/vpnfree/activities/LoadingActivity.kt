@@ -60,7 +60,8 @@ class LoadingActivity : AppCompatActivity(), DownloadRepositoryObserver {
                 binding.textviewDownloading.visibility = View.GONE
                 binding.progressBar.visibility = View.GONE
 
-                connection.observeForever { isConnected ->
+                // Tied to this screen, so the observer goes when the screen is destroyed.
+                connection.observe(this) { isConnected ->
                     if (isConnected && !PreferencesHelper.isFirstDownloaded())
                         startDownloadServers()
                 }

@@ -110,6 +110,11 @@ public class DownloadService extends BroadcastReceiver {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                br.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

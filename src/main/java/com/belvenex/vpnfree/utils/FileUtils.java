@@ -63,6 +63,11 @@ public class FileUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }

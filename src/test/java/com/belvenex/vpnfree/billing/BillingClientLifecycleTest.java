@@ -45,6 +45,8 @@ public class BillingClientLifecycleTest extends AppTest {
         billing.queryPurchasesAsync(true);
         assertEquals(List.of(false), awaitPosted());
         assertFalse(IAPHelper.Companion.getInstance().hasUpgradedPremium());
+        // The toast is posted after the value, from the same background work.
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.no_purchases_found), ShadowToast.getTextOfLatestToast());
     }
 }
