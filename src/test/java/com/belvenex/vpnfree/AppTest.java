@@ -88,7 +88,6 @@ public abstract class AppTest {
         if (listServer != null)
             listServer.shutdown();
         FileDownloader.getImpl().clearAllTaskData();
-        FileDownloader.setupOnApplicationOnCreate(app);
         DownloadManager.instance = null;
         DownloadRepository.instance = null;
         FirebaseManager.instance = null;
