@@ -35,12 +35,15 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.Dispatcher;
@@ -150,8 +153,10 @@ public abstract class AppTest {
     }
 
     /**
-     * Serves the list in place of the list server, a little at a time, to every request the
-     * downloader makes; without a list it answers with an error.
+     * Serves the list in place of the list server, to every request the downloader makes, as a
+     * file server does: the range asked for, with the list's length, 2 KB at a time with a pause
+     * between, so the downloader knows the total and reports progress before a longer list ends.
+     * Without a list it answers with an error.
      */
     protected void serveList(String list) throws Exception {
         listServer = serveList(app, list);
@@ -165,7 +170,16 @@ public abstract class AppTest {
             public MockResponse dispatch(RecordedRequest request) {
                 if (list == null)
                     return new MockResponse().setResponseCode(503);
-                return new MockResponse().setBody(list).throttleBody(512, 5, TimeUnit.MILLISECONDS);
+                byte[] bytes = list.getBytes(StandardCharsets.UTF_8);
+                Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(request.getHeader("Range")));
+                if (!range.matches())
+                    return new MockResponse().setBody(list).throttleBody(2048, 150, TimeUnit.MILLISECONDS);
+                int start = Integer.parseInt(range.group(1));
+                int end = range.group(2).isEmpty() ? bytes.length - 1 : Integer.parseInt(range.group(2));
+                return new MockResponse().setResponseCode(206)
+                        .setHeader("Content-Range", "bytes " + start + "-" + end + "/" + bytes.length)
+                        .setBody(new Buffer().write(bytes, start, end - start + 1))
+                        .throttleBody(2048, 150, TimeUnit.MILLISECONDS);
             }
         });
         server.start();

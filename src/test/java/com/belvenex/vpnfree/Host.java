@@ -20,6 +20,7 @@ import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -66,6 +67,8 @@ public final class Host {
         // FileDownloader's service has a process of its own on a device; here its creation took
         // this process's download messages, which go back to the app.
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        // The device has room for the app's files; Robolectric reports none free.
+        ShadowStatFs.registerStats(app.getFilesDir(), 1024, 1024, 1024);
         return app;
     }
 
