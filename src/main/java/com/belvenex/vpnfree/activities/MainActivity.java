@@ -1693,7 +1693,7 @@ public class MainActivity extends BaseActivity
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			openVPNService = null;
 		}
 	};

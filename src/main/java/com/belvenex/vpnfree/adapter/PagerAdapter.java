@@ -28,8 +28,8 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
      * exist.
      */
     @Override
-    public Fragment getItem(int i) {
-        switch (i) {
+    public Fragment getItem(int position) {
+        switch (position) {
             case 0:
                 if (freeFragment == null) {
                     freeFragment = new FreeFragment();

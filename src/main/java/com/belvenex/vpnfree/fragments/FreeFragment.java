@@ -113,7 +113,7 @@ public class FreeFragment extends BaseFragment {
         spinner.setAdapter(spinnerAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position 0, or any position past the country list, means no filter.
                 if (position != 0 && countryList.size() != 0 && position <= countryList.size()) {
                     countrySelected = countryList.get(position - 1).getCountryShort();

@@ -171,7 +171,7 @@ class AdsManager(val context: Context) {
                 loadInterstitialAdIfNull()
             }
 
-            override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 // Called when fullscreen content failed to show: the ad is dropped and the caller
                 // goes on as with no ad.
                 mInterstitialAdConnected = null
@@ -199,7 +199,7 @@ class AdsManager(val context: Context) {
                 loadInterstitialAdIfNull()
             }
 
-            override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 // Called when fullscreen content failed to show: the ad is dropped and the caller
                 // goes on as with no ad.
                 mInterstitialAd = null
