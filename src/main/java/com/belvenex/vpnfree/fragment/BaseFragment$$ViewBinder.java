@@ -1,6 +1,5 @@
 package com.belvenex.vpnfree.fragment;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -18,8 +17,7 @@ public class BaseFragment$$ViewBinder<T extends BaseFragment> implements ViewBin
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.list_view, "field 'recyclerView'");
-    view = finder.castView(view, R.id.list_view, "field 'recyclerView'");
-    target.recyclerView = (RecyclerView) view;
+    target.recyclerView = finder.castView(view, R.id.list_view, "field 'recyclerView'");
     return unbinder;
   }
 

@@ -1,15 +1,11 @@
 package com.belvenex.vpnfree.fragment;
 
 import android.view.View;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 
 import com.belvenex.vpnfree.R;
-
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 /**
  * Binds the base list first, then the pull-to-refresh layout, the spinner and the downloading
@@ -23,14 +19,11 @@ public class FreeFragment$$ViewBinder<T extends FreeFragment> extends BaseFragme
     InnerUnbinder<T> unbinder = (InnerUnbinder<T>) super.bind(finder, target, source);
     View view;
     view = finder.findRequiredView(source, R.id.ptr_pull_to_refresh, "field 'ptrClassicFrameLayout'");
-    view = finder.castView(view, R.id.ptr_pull_to_refresh, "field 'ptrClassicFrameLayout'");
-    target.ptrClassicFrameLayout = (PtrClassicFrameLayout) view;
+    target.ptrClassicFrameLayout = finder.castView(view, R.id.ptr_pull_to_refresh, "field 'ptrClassicFrameLayout'");
     view = finder.findRequiredView(source, R.id.spinner, "field 'spinner'");
-    view = finder.castView(view, R.id.spinner, "field 'spinner'");
-    target.spinner = (Spinner) view;
+    target.spinner = finder.castView(view, R.id.spinner, "field 'spinner'");
     view = finder.findRequiredView(source, R.id.textview_downloading, "field 'downloadingTextView'");
-    view = finder.castView(view, R.id.textview_downloading, "field 'downloadingTextView'");
-    target.downloadingTextView = (TextView) view;
+    target.downloadingTextView = finder.castView(view, R.id.textview_downloading, "field 'downloadingTextView'");
     return unbinder;
   }
 
