@@ -551,10 +551,8 @@ public class MainActivity extends BaseActivity
 		// Setting the status it already has does nothing, so each transition's animations, map
 		// fetch and disconnect timeout run once per change.
 		if (statusVpn != statusOrder) {
-			STATUS_VPN prevStatus;
-			// prevStatus keeps the old value for the normal branch below. statusVpn always ends up
-			// as statusOrder here, because the outer check already rules out equality.
-			statusVpn = (prevStatus = statusVpn) == statusOrder ? statusVpn : (statusVpn = statusOrder);
+			STATUS_VPN prevStatus = statusVpn;
+			statusVpn = statusOrder;
 
 			switch (statusOrder) {
 				case normal:
@@ -1517,7 +1515,6 @@ public class MainActivity extends BaseActivity
 
 						showCurrentServer();
 
-						STATUS_VPN statusVpn = this.statusVpn;
 						// Reconnects only when a connection is in flight or up and the picked
 						// server has a different IP. With no previous server, preServerIp is "",
 						// so any pick counts as different. userWantDisconnect keeps the resulting
