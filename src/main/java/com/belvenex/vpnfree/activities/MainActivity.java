@@ -68,6 +68,7 @@ import com.belvenex.vpnfree.utils.AnalyticsUtils;
 import com.belvenex.vpnfree.utils.BitmapGenerator;
 import com.belvenex.vpnfree.utils.ConnectivityReceiver;
 import com.belvenex.vpnfree.utils.FileUtils;
+import com.belvenex.vpnfree.utils.IDefines;
 import com.belvenex.vpnfree.utils.MapCreator;
 import com.belvenex.vpnfree.utils.NavigationViewUtils;
 import com.belvenex.vpnfree.utils.Utils;
@@ -1267,8 +1268,8 @@ public class MainActivity extends BaseActivity
 	//---------------------------------------------------------------------------------------------------
 	private void openServerActivity() {
 		Intent intent = new Intent(MainActivity.this, SelectServerActivity.class);
-		intent.putExtra("CURRENT_SERVER", currentServer);
-		intent.putExtra("VPN_CONNECTED", isVPNConnected());
+		intent.putExtra(IDefines.CURRENT_SERVER, currentServer);
+		intent.putExtra(IDefines.VPN_CONNECTED, isVPNConnected());
 		startActivityForResult(intent, SERVER_ACTIVITY_CODE);
 	}
 

@@ -23,6 +23,7 @@ import com.belvenex.vpnfree.interfaces.DownloadRepositoryObserver;
 import com.belvenex.vpnfree.models.PremiumServer;
 import com.belvenex.vpnfree.models.Server;
 import com.belvenex.vpnfree.observable.DownloadRepository;
+import com.belvenex.vpnfree.utils.IDefines;
 
 /**
  * Lists servers on FREE and VIP pages and returns the chosen one as a RESULT_OK result under
@@ -52,8 +53,8 @@ public class SelectServerActivity extends BaseActivity implements DownloadReposi
         // If the extras are missing, the exception is only logged. currentServer then stays null
         // and isVPNConnected stays false.
         try {
-            currentServer = getIntent().getExtras().getParcelable("CURRENT_SERVER");
-            isVPNConnected = getIntent().getBooleanExtra("VPN_CONNECTED", false);
+            currentServer = getIntent().getExtras().getParcelable(IDefines.CURRENT_SERVER);
+            isVPNConnected = getIntent().getBooleanExtra(IDefines.VPN_CONNECTED, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -629,7 +629,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().setBackgroundDrawable(new ColorDrawable(colorPrimary));
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     getWindow().setStatusBarColor(colorPrimaryDark);
                 }
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().setBackgroundDrawable(new ColorDrawable(colorPrimary));
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     getWindow().setStatusBarColor(colorPrimaryDark);
                 }
@@ -685,7 +685,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().setBackgroundDrawable(new ColorDrawable(colorPrimaryDisconnect));
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     getWindow().setStatusBarColor(colorPrimaryDarkDisconnect);
                 }

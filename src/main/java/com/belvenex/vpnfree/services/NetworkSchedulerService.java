@@ -6,6 +6,7 @@ import android.app.job.JobService;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.util.Log;
 
 import com.belvenex.vpnfree.utils.ConnectivityReceiver;
@@ -13,7 +14,7 @@ import com.belvenex.vpnfree.utils.ConnectivityReceiver;
 /**
  * Listens for connectivity broadcasts only while a job runs; JobService first exists at API 21.
  */
-@TargetApi(value = 21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class NetworkSchedulerService extends JobService implements ConnectivityReceiver.ConnectivityReceiverListener {
 
     public static final String TAG = NetworkSchedulerService.class.getSimpleName();
