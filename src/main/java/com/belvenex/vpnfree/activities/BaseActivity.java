@@ -37,11 +37,11 @@ public class BaseActivity extends AppCompatActivity {
         databaseHelper = new DatabaseHelper(this);
     }
 
-    public void openUpgradeActivity(boolean isFinish) {
+    public void openUpgradeActivity(boolean forResult) {
         Intent intent = new Intent(this, UpgradePremiumActivity.class);
-        // With isFinish the upgrade screen starts for a result under request code 10, so the
+        // With forResult the upgrade screen starts for a result under request code 10, so the
         // caller's onActivityResult can react. Otherwise no result comes back.
-        if (isFinish)
+        if (forResult)
             startActivityForResult(intent, 10);
         else
             startActivity(intent);

@@ -548,14 +548,14 @@ public class MainActivity extends BaseActivity
 	 * config ui for each status.
 	 */
 	@SuppressLint("SetTextI18n")
-	private void setupStatusUI(STATUS_VPN statusOrder) {
+	private void setupStatusUI(STATUS_VPN nextStatus) {
 		// Setting the status it already has does nothing, so each transition's animations, map
 		// fetch and disconnect timeout run once per change.
-		if (statusVpn != statusOrder) {
+		if (statusVpn != nextStatus) {
 			STATUS_VPN prevStatus = statusVpn;
-			statusVpn = statusOrder;
+			statusVpn = nextStatus;
 
-			switch (statusOrder) {
+			switch (nextStatus) {
 				case normal:
 					binding.appBarMain.contentView.progressCircular.setVisibility(View.INVISIBLE);
 
@@ -962,7 +962,7 @@ public class MainActivity extends BaseActivity
 				if (oldConnectionStatus == ConnectionStatus.LEVEL_CONNECTED)
 					userWantDisconnect = true;
 
-				boolean hadHandling = false;
+				boolean reconnecting = false;
 
 				// NOTCONNECTED is acted on only after a LEVEL_START from the current attempt, or
 				// when leaving connected or disconnecting. A report with nothing in flight leaves
@@ -972,15 +972,15 @@ public class MainActivity extends BaseActivity
 					// Failover applies only to free servers. When newConnecting finds nothing to
 					// try it returns false, and the UI falls back to normal.
 					if (currentServer instanceof FreeServer && !userWantDisconnect)
-						hadHandling = newConnecting();
+						reconnecting = newConnecting();
 
-					if (!hadHandling)
+					if (!reconnecting)
 						setupStatusUI(STATUS_VPN.normal);
 				}
 
 				// A failed attempt is logged only when no retry was started. The reason comes from
 				// oldConnectionStatus, the last level seen before the drop.
-				if (preStatus == STATUS_VPN.connecting && startedConnect && !userWantDisconnect && !hadHandling)
+				if (preStatus == STATUS_VPN.connecting && startedConnect && !userWantDisconnect && !reconnecting)
 					logEventConnectFailed(this.oldConnectionStatus);
 
 				startedConnect = false;
@@ -1004,9 +1004,9 @@ public class MainActivity extends BaseActivity
 
 		// An optimal server was picked automatically, so the retry takes the first server not yet
 		// failed. A server the user chose retries only within its own country.
-		boolean fakeServer = ((FreeServer) currentServer).isOptimalServer();
+		boolean isOptimal = ((FreeServer) currentServer).isOptimalServer();
 
-		if (fakeServer) {
+		if (isOptimal) {
 			getOptimalFreeServer(oldFailedIps);
 			// Every server has failed: nothing is left to try.
 			if (currentServer == null)
@@ -1137,13 +1137,13 @@ public class MainActivity extends BaseActivity
 	private void stopVpn(boolean showDisconnecting) {
 		long delay = 0;
 
-		long dis = System.currentTimeMillis() - timeStartConnectMillis;
+		long elapsedMillis = System.currentTimeMillis() - timeStartConnectMillis;
 
 		// Keeps at least 2 s between launching OpenVPN and stopping it while connecting. Example:
 		// a stop 700 ms after launch waits 2000 - 700 = 1300 ms. In other states the stop runs at
 		// once.
-		if (statusVpn == STATUS_VPN.connecting && dis < 2000)
-			delay = 2000 - dis;
+		if (statusVpn == STATUS_VPN.connecting && elapsedMillis < 2000)
+			delay = 2000 - elapsedMillis;
 
 		if (showDisconnecting)
 			setupStatusUI(STATUS_VPN.disconnecting);

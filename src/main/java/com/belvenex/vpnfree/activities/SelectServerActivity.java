@@ -205,14 +205,14 @@ public class SelectServerActivity extends BaseActivity implements DownloadReposi
         // Only the FREE page is refreshed. getItem(0) returns the adapter's cached instance, and
         // the cast relies on page 0 always being a FreeFragment. A failed download only ends the
         // refresh.
-        Fragment selectedFragment = pagerAdapter.getItem(0);
+        Fragment freePage = pagerAdapter.getItem(0);
         if (isSuccess) {
-            FreeFragment freeFragment = (FreeFragment) selectedFragment;
+            FreeFragment freeFragment = (FreeFragment) freePage;
             freeFragment.endRefresh();
             freeFragment.refreshSpinner();
             freeFragment.updateUI();
         } else {
-            ((FreeFragment) selectedFragment).endRefresh();
+            ((FreeFragment) freePage).endRefresh();
         }
     }
 

@@ -1767,15 +1767,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             AnalyticsUtils.logEventFirebaseAnalytics("Start_Connect", bundle);
 
             if (currentServer instanceof FreeServer) {
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("country_name", country);
-                bundle1.putString("server_country", currentServer.getCountryLong());
-                AnalyticsUtils.logEventFirebaseAnalytics("Free_Start_Connect", bundle1);
+                Bundle typeBundle = new Bundle();
+                typeBundle.putString("country_name", country);
+                typeBundle.putString("server_country", currentServer.getCountryLong());
+                AnalyticsUtils.logEventFirebaseAnalytics("Free_Start_Connect", typeBundle);
             } else {
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("country_name", country);
-                bundle1.putString("server_country", currentServer.getCountryLong());
-                AnalyticsUtils.logEventFirebaseAnalytics("Premium_Start_Connect", bundle1);
+                Bundle typeBundle = new Bundle();
+                typeBundle.putString("country_name", country);
+                typeBundle.putString("server_country", currentServer.getCountryLong());
+                AnalyticsUtils.logEventFirebaseAnalytics("Premium_Start_Connect", typeBundle);
             }
         }
     }

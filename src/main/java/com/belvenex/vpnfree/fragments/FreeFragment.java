@@ -48,7 +48,7 @@ public class FreeFragment extends BaseFragment {
     public FreeServer optimalFreeServer;
     public Map<String, String> localeCountries;
     public SwipeRefreshLayout swipeRefreshLayout;
-    public int positionRecycler = 0;
+    public int scrollOffset = 0;
     public TextView downloadingTextView;
     public AdLoader adLoader;
 
@@ -188,12 +188,12 @@ public class FreeFragment extends BaseFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // positionRecycler is the list's scroll offset, so it is 0 only at the top of the
-                // list, also after the list is rebuilt. Pull-to-refresh is enabled only there, and
-                // the setting is left alone while a refresh is running.
-                positionRecycler = recyclerView.computeVerticalScrollOffset();
+                // The scroll offset is 0 only at the top of the list, also after the list is
+                // rebuilt. Pull-to-refresh is enabled only there, and the setting is left alone
+                // while a refresh is running.
+                scrollOffset = recyclerView.computeVerticalScrollOffset();
                 if (!swipeRefreshLayout.isRefreshing()) {
-                    swipeRefreshLayout.setEnabled(positionRecycler == 0);
+                    swipeRefreshLayout.setEnabled(scrollOffset == 0);
                 }
             }
 
