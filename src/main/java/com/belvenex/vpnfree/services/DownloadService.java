@@ -14,6 +14,7 @@ import com.belvenex.vpnfree.utils.FileUtils;
 import com.belvenex.vpnfree.utils.Logger;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 
@@ -37,7 +38,7 @@ public class DownloadService extends BroadcastReceiver {
     }
 
     public final void downloadFile() {
-        final java.io.File databaseFile = FileUtils.getDatabaseFile(context);
+        final File databaseFile = FileUtils.getDatabaseFile(context);
 
         // The old file is removed first so the download writes a fresh copy to the same path.
         if (databaseFile.exists()) {
